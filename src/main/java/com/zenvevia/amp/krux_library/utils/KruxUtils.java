@@ -80,7 +80,7 @@ public class KruxUtils {
 
 	public static boolean kruxSendBeaconNameEnabled() {
 		return LibraryApplication.getAppDomainSettingBoolean(
-				KRUX_SETTING_BEACONS_SEND_ID_BOOL, false);
+				KRUX_SETTING_BEACONS_SEND_NAME_BOOL, false);
 
 	}
 
