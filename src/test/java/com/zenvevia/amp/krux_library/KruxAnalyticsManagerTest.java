@@ -115,7 +115,7 @@ public class KruxAnalyticsManagerTest {
 	private static void setBeaconSettings() {
 		set("KruxReportBeaconEvents", "true", "KruxReportBeaconEventsBeaconIdentifier", "true",
 				"KruxReportBeaconEventsBeaconIdentifierId", "BeaconId",
-				"KruxReportBeaconEventsNameId", "BeaconName",
+				"KruxReportBeaconEventsName", "true", "KruxReportBeaconEventsNameId", "BeaconName",
 				"KruxReportBeaconEventsProximityEvent", "true",
 				"KruxReportBeaconEventsProximityEventId", "Proximity",
 				"KruxReportBeaconEventsTimestamp", "true",
@@ -147,6 +147,9 @@ public class KruxAnalyticsManagerTest {
 		manager.trackBeaconDetected(app, "f7826da6-4fa2", "Hall B");
 		assertTrue(lastPageView().startsWith(
 				"Page view Beacon {BeaconId=f7826da6-4fa2, BeaconName=Hall B, SeenAt="));
+		set("KruxReportBeaconEventsBeaconIdentifier", "false");
+		manager.trackBeaconDetected(app, "f7826da6-4fa2", "Hall B");
+		assertTrue(lastPageView().startsWith("Page view Beacon {BeaconName=Hall B, SeenAt="));
 	}
 
 	@Test

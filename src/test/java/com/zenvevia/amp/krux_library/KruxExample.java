@@ -31,7 +31,7 @@ public class KruxExample {
 				"KruxReportAddToMyFavorites", "true", "KruxReportAddToMyFavoritesAttributeId", "Favorite",
 				"KruxReportBeaconEvents", "true", "KruxReportBeaconEventsBeaconIdentifier", "true",
 				"KruxReportBeaconEventsBeaconIdentifierId", "BeaconId",
-				"KruxReportBeaconEventsNameId", "BeaconName",
+				"KruxReportBeaconEventsName", "true", "KruxReportBeaconEventsNameId", "BeaconName",
 				"KruxReportBeaconEventsProximityEvent", "true",
 				"KruxReportBeaconEventsProximityEventId", "Proximity",
 				"KruxDeviceIdentifierValue", "ampdeviceid", Messaging.GCM_DEVICE_ID_KEY, "gcm-device-7",

@@ -30,7 +30,7 @@ public class KruxUtils {
 	public static final String KRUX_SETTING_BEACONS_SEND_ID_BOOL = "KruxReportBeaconEventsBeaconIdentifier";
 	public static final String KRUX_SETTING_BEACONS_ID = "KruxReportBeaconEventsBeaconIdentifierId";
 
-	public static final String KRUX_SETTING_BEACONS_SEND_NAME_BOOL = "KruxReportBeaconEventsBeaconIdentifier";
+	public static final String KRUX_SETTING_BEACONS_SEND_NAME_BOOL = "KruxReportBeaconEventsName";
 	public static final String KRUX_SETTING_BEACONS_NAME = "KruxReportBeaconEventsNameId";
 
 	public static final String KRUX_SETTING_BEACONS_SEND_PROXIMITY_EVENT_BOOL = "KruxReportBeaconEventsProximityEvent";
