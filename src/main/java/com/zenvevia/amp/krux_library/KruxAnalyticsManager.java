@@ -35,10 +35,10 @@ public class KruxAnalyticsManager extends AnalyticsManager {
     }
 
     @Override
-    public void logEventFavorited(Context context, Event agendaRowItemModel) {
+    public void logEventFavorited(Context context, Event event) {
 
-        KruxUtils.trackFavoriteAdded(context, agendaRowItemModel.getItemId());
-        super.logEventFavorited(context, agendaRowItemModel);
+        KruxUtils.trackFavoriteAdded(context, event.getItemId());
+        super.logEventFavorited(context, event);
     }
 
     @Override

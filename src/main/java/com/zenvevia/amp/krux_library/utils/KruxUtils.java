@@ -177,15 +177,14 @@ public class KruxUtils {
 	}
 
 	/**
-	 * Both arguments are put into the bundle as given, name then value. No setting is looked up
-	 * despite the parameter names.
+	 * Both arguments are put into the bundle as given, name then value.
 	 */
 	public static void addCustomAttribute(Bundle attributes,
-			String attributeNameSettingKey, String valueSettingkey) {
-		if (!Utils.isNullOrEmpty(attributeNameSettingKey)
-				&& !Utils.isNullOrEmpty(valueSettingkey)) {
+			String attributeName, String attributeValue) {
+		if (!Utils.isNullOrEmpty(attributeName)
+				&& !Utils.isNullOrEmpty(attributeValue)) {
 
-			attributes.putString(attributeNameSettingKey, valueSettingkey);
+			attributes.putString(attributeName, attributeValue);
 		}
 	}
 
