@@ -245,7 +245,7 @@ public class KruxUtils {
 			if (!Utils.isNullOrEmpty(page_title)) {
 				android.util.Log.e("Krux", "Logging PageView: " + page_title);
 				com.krux.androidsdk.aggregator.KruxEventAggregator
-						.trackPageView("" + page_title, pageAttributesBundle, customBundle);
+						.trackPageView(page_title, pageAttributesBundle, customBundle);
 				
 			}
 		} catch (NullPointerException ex) {
@@ -312,7 +312,7 @@ public class KruxUtils {
 			int numberOfAttrAdded = 0;
 			if (kruxSendBeaconIDEnabled() && !Utils.isNullOrEmpty(beaconID)){
 				customAttrKeys[numberOfAttrAdded] = LibraryApplication.getAppDomainSetting(KRUX_SETTING_BEACONS_ID);
-				customAttrVals[numberOfAttrAdded] = String.valueOf(beaconID);
+				customAttrVals[numberOfAttrAdded] = beaconID;
 				numberOfAttrAdded += 1;
 			}
 			
